@@ -1,0 +1,11 @@
+// Stand-in for the Google Play licensing library: what a licence check answers.
+package com.google.android.vending.licensing;
+
+public interface LicenseCheckerCallback {
+
+	void allow(int reason);
+
+	void dontAllow(int reason);
+
+	void applicationError(int errorCode);
+}
