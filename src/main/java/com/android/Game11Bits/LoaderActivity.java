@@ -128,6 +128,7 @@ public class LoaderActivity extends Activity {
     	Context			context;
         String 			exceptionString;
         InputStream		input;
+        OutputStream	output;
         HttpURLConnection connection = null;
         Boolean 		active = true;
         
@@ -162,7 +163,7 @@ public class LoaderActivity extends Activity {
 					connection.setRequestProperty("Accept-Encoding", "identity");
 					
         			input = new BufferedInputStream(connection.getInputStream());
-        	        OutputStream output = new FileOutputStream(cachePath + "/" + fileList[val].fileName);
+        	        output = new FileOutputStream(cachePath + "/" + fileList[val].fileName);
 
         	        int countUpdates = 0;
         	        while ((bytesRead = input.read(buf)) != -1) {
@@ -191,6 +192,8 @@ public class LoaderActivity extends Activity {
         		Log.e("inbackground", "connection failed", e);
         		exceptionString = e.getMessage();
         		retResult = 1;
+        		try { output.close(); } catch (Exception ex) { }
+        		try { input.close(); } catch (Exception ex) { }
         		try {
         			connection.disconnect();
         			connection = null;
@@ -209,7 +212,7 @@ public class LoaderActivity extends Activity {
 				connection = null;
 			} catch (Exception e) { }
 			
-			JobDone(RESULT_CANCELED);
+			if (!isFinishing()) JobDone(RESULT_CANCELED);
 		}
 		
 		@Override
@@ -222,6 +225,7 @@ public class LoaderActivity extends Activity {
 	    	
 	    	if (result != -1) {
 	        	downloadErrorCause = exceptionString;
+	        	removeDialog(DIALOG_RETRY);
 	        	showDialog(DIALOG_RETRY);
 	    	} else {
 	    		JobDone(result);
@@ -409,7 +413,7 @@ public class LoaderActivity extends Activity {
     	File dir = new File(path);
     	dir.mkdirs(); // ensure we have created the directory...
     	
-    	List<String> childList = Arrays.asList(dir.list());
+    	List<String> childList = Arrays.asList(dir.list() != null ? dir.list() : new String[0]);
     	long sum = 0;
         for (RemoteFile fl: fileList) {
         	if (!childList.contains(fl.fileName)) {

@@ -150,9 +150,9 @@ public class FacebookHelper {
 		@Override
 		public void onComplete(String response, Object state) 
 		{
+			this.mResult = response;
 			isWorking = false;
 			isCompleted = true;
-			this.mResult = response;
 			Log.w("FACEBOOK:REQUEST", "onComplete");
 			if(mPausing)
 			{
