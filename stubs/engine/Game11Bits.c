@@ -1,14 +1,10 @@
 /*
- * Stand-in for the native game engine (libGame11Bits), which can't be had here: it keeps what the
- * Java side hands it and prints a line for each call, so a run shows that the engine was reached.
+ * Stand-in for the native game engine (libGame11Bits), which can't be had here: it prints a line
+ * for each call, with what the Java side hands it, so a run shows that the engine was reached.
  */
 #include <jni.h>
 #include <stdarg.h>
 #include <stdio.h>
-
-static jboolean features[3];
-static char mainOBBPath[1024];
-static int paused;
 
 static void say(const char *format, ...)
 {
@@ -23,29 +19,23 @@ static void say(const char *format, ...)
 
 JNIEXPORT void JNICALL Java_com_android_Game11Bits_GameLib_requestRenderingFeatures(JNIEnv *env, jclass cls, jboolean first, jboolean second, jboolean third)
 {
-	features[0] = first;
-	features[1] = second;
-	features[2] = third;
 	say("rendering features %d %d %d", first, second, third);
 }
 
 JNIEXPORT void JNICALL Java_com_android_Game11Bits_GameLib_setMainOBBPath(JNIEnv *env, jclass cls, jstring path)
 {
 	const char *chars = (*env)->GetStringUTFChars(env, path, NULL);
-	snprintf(mainOBBPath, sizeof mainOBBPath, "%s", chars);
+	say("main obb path %s", chars);
 	(*env)->ReleaseStringUTFChars(env, path, chars);
-	say("main obb path %s", mainOBBPath);
 }
 
 JNIEXPORT void JNICALL Java_com_android_Game11Bits_GameLib_pause(JNIEnv *env, jclass cls)
 {
-	paused = 1;
 	say("paused");
 }
 
 JNIEXPORT void JNICALL Java_com_android_Game11Bits_GameLib_resume(JNIEnv *env, jclass cls)
 {
-	paused = 0;
 	say("resumed");
 }
 

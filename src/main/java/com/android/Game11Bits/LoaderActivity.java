@@ -413,7 +413,8 @@ public class LoaderActivity extends Activity {
     	File dir = new File(path);
     	dir.mkdirs(); // ensure we have created the directory...
     	
-    	List<String> childList = Arrays.asList(dir.list() != null ? dir.list() : new String[0]);
+    	String[] children = dir.list();
+    	List<String> childList = Arrays.asList(children != null ? children : new String[0]);
     	long sum = 0;
         for (RemoteFile fl: fileList) {
         	if (!childList.contains(fl.fileName)) {
