@@ -142,7 +142,7 @@ public class LoaderActivity extends Activity {
         
     	@Override
 		protected Integer doInBackground(String... filenames) {
-        	int retResult = -1;
+        	int retResult = RESULT_OK;
         	try {
         		int bytesRead = 0;
         		byte[] buf = new byte[1024];
@@ -169,7 +169,7 @@ public class LoaderActivity extends Activity {
         	        while ((bytesRead = input.read(buf)) != -1) {
         	        	
         	        	if (isCancelled()) {
-        	        		retResult = 0;
+        	        		retResult = RESULT_CANCELED;
         	        		break;
         	        	}
         	    		        	        	
@@ -191,7 +191,7 @@ public class LoaderActivity extends Activity {
         	} catch (Exception e) {
         		Log.e("inbackground", "connection failed", e);
         		exceptionString = e.getMessage();
-        		retResult = 1;
+        		retResult = RESULT_CONNECTION;
         		try { output.close(); } catch (Exception ex) { }
         		try { input.close(); } catch (Exception ex) { }
         		try {
@@ -223,7 +223,7 @@ public class LoaderActivity extends Activity {
 	    		dismissDialog(DIALOG_PROGRESS);
 	    	} catch (Exception e) { }
 	    	
-	    	if (result != -1) {
+	    	if (result != RESULT_OK) {
 	        	downloadErrorCause = exceptionString;
 	        	removeDialog(DIALOG_RETRY);
 	        	showDialog(DIALOG_RETRY);
