@@ -439,8 +439,7 @@ public class LoaderActivity extends Activity {
     		return 0;
     	try {
 	    	StatFs stat = new StatFs(android.os.Environment.getExternalStorageDirectory().getPath() + "/_ExternalSD/");
-	    	long free = stat.getAvailableBlocks() * (long)stat.getBlockSize();
-	    	return free;
+	    	return stat.getAvailableBlocks() * (long)stat.getBlockSize();
     	} catch (Exception e) { }
     	return 0;
     }
@@ -482,8 +481,7 @@ public class LoaderActivity extends Activity {
     		return 0;
     	}
     	StatFs stat = new StatFs(getApplication().getExternalCacheDir().getPath());
-    	long free = stat.getAvailableBlocks() * (long)stat.getBlockSize();
-    	return free;
+    	return stat.getAvailableBlocks() * (long)stat.getBlockSize();
     }
     
     private long getBytesFreePhone() {
@@ -491,8 +489,7 @@ public class LoaderActivity extends Activity {
     		return 0;
     	}
     	StatFs stat = new StatFs(getPhoneDir());
-    	long free = stat.getAvailableBlocks() * (long)stat.getBlockSize();
-    	return free;
+    	return stat.getAvailableBlocks() * (long)stat.getBlockSize();
     }
 
     // ---------------------
