@@ -252,8 +252,8 @@ public class FacebookHelper {
 			super(helper);
 		}
 
-		public void setGraphPath(String imgPath) {
-			mGraphPath = imgPath;
+		public void setGraphPath(String graphPath) {
+			mGraphPath = graphPath;
 		}
 
 		@Override
@@ -275,8 +275,8 @@ public class FacebookHelper {
 			super(helper);
 		}
 
-		public void setGraphPath(String imgPath) {
-			mGraphPath = imgPath;
+		public void setGraphPath(String graphPath) {
+			mGraphPath = graphPath;
 		}
 
 		@Override
