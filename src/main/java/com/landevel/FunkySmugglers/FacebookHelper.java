@@ -1,5 +1,6 @@
 package com.landevel.FunkySmugglers;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -338,7 +339,7 @@ public class FacebookHelper {
 						{
 							// Saves the token and expiry under the keys the constructor reads
 							// back, so a later launch can reuse the session.
-							SharedPreferences.Editor editor = mActivity.getPreferences(0).edit();
+							SharedPreferences.Editor editor = mActivity.getPreferences(Context.MODE_PRIVATE).edit();
 							editor.putString("access_token",
 									mFacebook.getAccessToken());
 							editor.putLong("access_expires",
@@ -411,7 +412,7 @@ public class FacebookHelper {
 
 		// Restores a saved session. A missing token (null) or a stored expiry of 0 leaves the
 		// SDK's own values in place.
-		SharedPreferences savedSession = mActivity.getPreferences(0);
+		SharedPreferences savedSession = mActivity.getPreferences(Context.MODE_PRIVATE);
 
 		String access_token = savedSession.getString("access_token", null);
 		long expires = savedSession.getLong("access_expires", 0);

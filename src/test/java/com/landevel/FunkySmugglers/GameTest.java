@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -38,7 +39,7 @@ public class GameTest {
 		assertFalse(game.mFacebookHelper.getFacebook().isSessionValid());
 
 		XRayGameActivity.loginFacebook();
-		SharedPreferences saved = game.getPreferences(0);
+		SharedPreferences saved = game.getPreferences(Context.MODE_PRIVATE);
 		String token = saved.getString("access_token", null);
 		assertNotNull(token);
 		assertTrue(saved.getLong("access_expires", 0) > System.currentTimeMillis());
