@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -46,7 +45,7 @@ import java.util.zip.CRC32;
 @RunWith(RobolectricTestRunner.class)
 public class LoaderActivityTest {
 
-	private Activity main;
+	private BaseActivity main;
 	private LoaderActivity loader;
 	private HttpServer server;
 	private int obbSize;
@@ -58,8 +57,7 @@ public class LoaderActivityTest {
 		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
 		main = Robolectric.setupActivity(XRayGooglePlayMainActivity.class);
 		obbSize = GLHelper.getIntResource(main, "obb_size");
-		obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.landevel.FunkySmugglers/main."
-				+ ((XRayGooglePlayMainActivity) main).getVersion() + ".com.landevel.FunkySmugglers.obb");
+		obb = new File(main.mainOBBPath);
 	}
 
 	@After
